@@ -52,9 +52,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent pIntent = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.h("Solitaire");
-            bigTextStyle.i("big title");
-            bigTextStyle.j("big Text in detail");
+            bigTextStyle.bigText("Solitaire");
+            bigTextStyle.setBigContentTitle("big title");
+            bigTextStyle.setSummaryText("big Text in detail");
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26. Re-creating an existing channel does
@@ -74,15 +74,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The channel id must match the one created above, or the notification is not shown on
             // API 26+.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "all_notifications");
-            mBuilder.k("Solitaire")
-                    .j(getAlarmText(context))
-                    .t(System.currentTimeMillis())
-                    .q(R.mipmap.ic_launcher)
+            mBuilder.setContentTitle("Solitaire")
+                    .setContentText(getAlarmText(context))
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .g(1)
-                    .p(1)
-                    .i(pIntent)
-                    .f(true);
+                    .setBadgeIconType(1)
+                    .setPriority(1)
+                    .setContentIntent(pIntent)
+                    .setAutoCancel(true);
 
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
             // Without the notification permission the receiver returns silently and posts nothing.
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
             // The fixed id means each alarm replaces the previous reminder instead of stacking.
-            notificationManagerCompat.notify(NOTIFICATION_ID, mBuilder.b());
+            notificationManagerCompat.notify(NOTIFICATION_ID, mBuilder.build());
             String packageName = "com.solitaire.solitairefree";
             boolean isAlive = Utils.isAppAlive(context,packageName);
             Log.i(TAG, "alarmreceiver isappalive:"+isAlive);

@@ -45,7 +45,7 @@ public class AlarmWorker extends Worker {
     @Override
     public Result doWork() {
         Log.i(TAG, "doworking");
-        Log.i(TAG, "input data:arg1=" + getInputData().i("arg1"));
+        Log.i(TAG, "input data:arg1=" + getInputData().getString("arg1"));
 
         Calendar calendar = Calendar.getInstance();
         //获取表示当前小时数的日历字段
@@ -68,15 +68,15 @@ public class AlarmWorker extends Worker {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "1");
-        builder.k("Solitaire")
-                .j(getAlarmText(this.getApplicationContext()))
-                .t(System.currentTimeMillis())
-                .q(R.mipmap.ic_launcher)
+        builder.setContentTitle("Solitaire")
+                .setContentText(getAlarmText(this.getApplicationContext()))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                .g(1)
-                .p(1)
-                .i(pendingIntent)
-                .f(true);
+                .setBadgeIconType(1)
+                .setPriority(1)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         // Without the notification permission it returns before posting and before the counters
@@ -89,15 +89,15 @@ public class AlarmWorker extends Worker {
             //                                          int[] grantResults)
             // to handle the case where the user grants the permission. See the documentation
             // for ActivityCompat#requestPermissions for more details.
-            return Result.b();
+            return Result.retry();
         }
         // The fixed id 1 means repeated runs replace one notification. It differs from
         // AlarmReceiver's 1000, so both reminders can be visible at once.
-        notificationManagerCompat.notify(1, builder.b());
+        notificationManagerCompat.notify(1, builder.build());
         isSentAfter19=true;
         activeTimes++;
 
-        return Result.c();
+        return Result.success();
     }
 
     /**

@@ -25,9 +25,9 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.play.core.review.ReviewInfo;
 
-import d5.b_2;
-
-import g5.e_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -54,7 +54,7 @@ public class App extends Application {
     private static float safeRight;
     private static Activity activity;
     private static AppOpenManager appOpenManager;
-    private b_2 manager;
+    private ReviewManager manager;
     private int activtyCount = 0;
     private boolean ignore = true;
     private boolean isAlarmSet = false;
@@ -166,10 +166,12 @@ public class App extends Application {
 
     public static void muteAd(){
         AdMute = true;
+        Admob.getInstance().muteAd();
     }
 
     public static void unmuteAd(){
         AdMute = false;
+        Admob.getInstance().unmuteAd();
     }
 
     /**
@@ -272,17 +274,17 @@ public class App extends Application {
 
     /**
      * Builds a new review manager on each call instead of reusing the one from init. The review
-     * flow is launched only when task.g() holds; otherwise a failure event is logged. The
+     * flow is launched only when task.isSuccessful() holds; otherwise a failure event is logged. The
      * completion event fires when the flow task finishes, whatever the user chose.
      */
     public static void review(){
-        b_2 ma = com.google.android.play.core.review.a_2.a(activity);
-        e_2 request = ma.b();
-        request.a(task -> {
-            if(task.g()){
-                ReviewInfo info = (ReviewInfo) task.e();
-                e_2 flow = ma.a(activity,info);
-                flow.a(voidReviewTask -> {
+        ReviewManager ma = ReviewManagerFactory.create(activity);
+        Task request = ma.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
+            if(task.isSuccessful()){
+                ReviewInfo info = (ReviewInfo) task.getResult();
+                Task flow = ma.launchReviewFlow(activity,info);
+                flow.addOnCompleteListener(voidReviewTask -> {
                     App.logEvent("Review_Request_Complete");
                 });
             }else {
@@ -300,12 +302,12 @@ public class App extends Application {
     public static void review_old(){
         Log.i(TAG,"review");
         activity.runOnUiThread(()-> {
-            e_2 request = instance.manager.b();
-            request.a(task -> {
-                if (task.g()) {
-                    ReviewInfo info = (ReviewInfo) task.e();
-                    e_2 flow = instance.manager.a(activity, info);
-                    flow.a(voidReviewTask -> App.logEvent("Review_Success"));
+            Task request = instance.manager.requestReviewFlow();
+            request.addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    ReviewInfo info = (ReviewInfo) task.getResult();
+                    Task flow = instance.manager.launchReviewFlow(activity, info);
+                    flow.addOnCompleteListener(voidReviewTask -> App.logEvent("Review_Success"));
                 } else {
                     App.logEvent("Review_Not_Complete");
                 }
@@ -380,7 +382,7 @@ public class App extends Application {
      */
     public void init(Activity mAtv) {
         activity = mAtv;
-        manager = com.google.android.play.core.review.a_2.a(mAtv);
+        manager = ReviewManagerFactory.create(mAtv);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

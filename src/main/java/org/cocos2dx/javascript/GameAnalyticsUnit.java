@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.ads.b_2;
+import com.gameanalytics.sdk.GameAnalytics;
 
 /**
  * Singleton created on first getInstance.
@@ -31,8 +31,8 @@ public class GameAnalyticsUnit {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // b_2.d receives the version before b_2.k is called with the activity and keys.
-        b_2.d(versionName);
-        b_2.k(activity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
+        // configureBuild receives the version before initialize is called with the activity and keys.
+        GameAnalytics.configureBuild(versionName);
+        GameAnalytics.initialize(activity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
     }
 }
