@@ -48,6 +48,7 @@ public class StartTest {
         assertEquals("daily", activity.getIntent().getBundleExtra("task").getString("page"));
         assertEquals(1, Host.count("initSDKTask", "result:102"));
         assertEquals(1, Host.count("GameAnalytics", "configureBuild: 1.0"));
+        assertEquals(1, Host.count("GameAnalytics", "initialize: AppActivity gameKey=YOUR_GAME_KEY secretKey=YOUR_SECRET_KEY"));
         assertEquals(1, Host.count("AppsFlyerLib", "start: com.solitaire.solitairefree devKey=YOUR_DEV_KEY"));
         assertEquals(1, Host.count("ADMOB_TAG", "admob_banner_onAdLoaded"));
         assertEquals("1.0", App.versionName());
