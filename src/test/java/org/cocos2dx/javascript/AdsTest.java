@@ -3,19 +3,21 @@ package org.cocos2dx.javascript;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.graphics.Insets;
-import android.view.DisplayCutout;
 
 import java.time.Duration;
 import java.util.List;
@@ -86,7 +88,7 @@ public class AdsTest {
 
     @Test
     public void bannerSitsOverTheBottomInsetFollowsShowAndHideAlsoBeforeItExistsAndCountsClicks() throws Exception {
-        shadowOf(((android.view.WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+        shadowOf(((WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
                 .setDisplayCutout(new DisplayCutout(Insets.of(0, 0, 0, 24), null, null, null, null));
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -99,7 +101,7 @@ public class AdsTest {
         AppActivity activity = Host.start(null).get();
         gate.countDown();
         Host.awaitBackground();
-        assertEquals(null, Host.banner(activity));
+        assertNull(Host.banner(activity));
         App.showBannerAd();
         Host.settle();
 
