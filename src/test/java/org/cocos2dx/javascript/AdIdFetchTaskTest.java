@@ -23,7 +23,6 @@ public class AdIdFetchTaskTest {
         prefs.edit().putBoolean("limit_ad_tracking", true).commit();
 
         Host.start(null);
-        Host.settle();
         assertEquals("5f2c9a71d03e8b64", prefs.getString("advertising_id", null));
         assertTrue(prefs.getBoolean("limit_ad_tracking", false));
     }

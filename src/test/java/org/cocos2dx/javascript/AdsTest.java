@@ -12,10 +12,8 @@ import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -35,12 +33,6 @@ public class AdsTest {
     private static final String SCRIPT = "Cocos2dxJavascriptJavaBridge";
     private static final String INTER_FAILED = "admob_int_onAdFailedToLoadLoadAdError{code=2, message=No active network}";
 
-    private static ActivityController<AppActivity> start() throws Exception {
-        ActivityController<AppActivity> app = Host.start(null);
-        Host.settle();
-        return app;
-    }
-
     private static ConnectivityManager network() {
         return (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -52,7 +44,7 @@ public class AdsTest {
 
     @Test
     public void interstitialLoadsShowsTellsTheScriptAndReloads() throws Exception {
-        start();
+        Host.start(null);
         assertFalse(App.hasInterstitialAd());
         App.reloadAd();
         Host.settle();
@@ -69,7 +61,7 @@ public class AdsTest {
 
     @Test
     public void rewardedAsksForALoadWhenNoneThenRewardsTellsTheScriptAndReloads() throws Exception {
-        start();
+        Host.start(null);
         App.showRewardedAd(3);
         Host.settle();
         assertTrue(ShadowLog.getLogsForTag(SCRIPT).isEmpty());
@@ -88,8 +80,7 @@ public class AdsTest {
 
     @Test
     public void bannerSitsOverTheBottomInsetFollowsShowAndHideAlsoBeforeItExistsAndCountsClicks() throws Exception {
-        shadowOf(((WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
-                .setDisplayCutout(new DisplayCutout(Insets.of(0, 0, 0, 24), null, null, null, null));
+        Host.setCutout(Insets.of(0, 0, 0, 24));
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -98,7 +89,7 @@ public class AdsTest {
                 throw new IllegalStateException(e);
             }
         });
-        AppActivity activity = Host.start(null).get();
+        AppActivity activity = Host.launch(null).get();
         gate.countDown();
         Host.awaitBackground();
         assertNull(Host.banner(activity));
@@ -125,7 +116,7 @@ public class AdsTest {
 
     @Test
     public void failedInterstitialRetriesAfter30sGrowing10sUpTo90sAndBackTo30sAfterASuccess() throws Exception {
-        start();
+        Host.start(null);
         NetworkInfo online = network().getActiveNetworkInfo();
         shadowOf(network()).setActiveNetworkInfo(null);
         App.reloadAd();
@@ -154,7 +145,7 @@ public class AdsTest {
 
     @Test
     public void pauseCancelsAPendingRetryAndResumeIssuesItOnce() throws Exception {
-        ActivityController<AppActivity> app = start();
+        ActivityController<AppActivity> app = Host.start(null);
         shadowOf(network()).setActiveNetworkInfo(null);
         App.reloadAd();
         Host.settle();
@@ -168,7 +159,7 @@ public class AdsTest {
 
     @Test
     public void crashButtonOverTheContentShowsAnInterstitial() throws Exception {
-        AppActivity activity = start().get();
+        AppActivity activity = Host.start(null).get();
         App.reloadAd();
         Host.settle();
         Firebase.getInstance().crash();

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Insets;
-import android.view.DisplayCutout;
-import android.view.WindowManager;
 
 import java.util.Locale;
 
@@ -26,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppBridgeTest {
 
-    private static ActivityController<AppActivity> start() throws Exception {
-        ActivityController<AppActivity> app = Host.start(null);
-        Host.settle();
-        return app;
-    }
-
     @After
     public void resetOrientation() {
         App.orientation = 0;
@@ -39,7 +30,7 @@ public class AppBridgeTest {
 
     @Test
     public void logEventReachesFirebaseAndAppsFlyerWithThePrefix() throws Exception {
-        start();
+        Host.start(null);
         App.logEvent("Level_Won");
         assertEquals(1, Host.count("FirebaseAnalytics", "logEvent: ANDROID_Level_Won Bundle[{}]"));
         assertEquals(1, Host.count("AppsFlyerLib", "logEvent: ANDROID_Level_Won {ANDROID_Level_Won=ANDROID_Level_Won}"));
@@ -47,7 +38,7 @@ public class AppBridgeTest {
 
     @Test
     public void enterForegroundIsLoggedOnEachReturnButNotAtTheFirstStart() throws Exception {
-        ActivityController<AppActivity> app = start();
+        ActivityController<AppActivity> app = Host.start(null);
         String event = "logEvent: ANDROID_Enter_Foreground Bundle[{}]";
         assertEquals(0, Host.count("FirebaseAnalytics", event));
         for (int returns = 1; returns <= 2; returns++) {
@@ -59,7 +50,7 @@ public class AppBridgeTest {
 
     @Test
     public void reviewEndsInItsFailureEventsWithoutThePlayStore() throws Exception {
-        start();
+        Host.start(null);
         App.review();
         App.review_old();
         shadowOf(getMainLooper()).idle();
@@ -69,7 +60,7 @@ public class AppBridgeTest {
 
     @Test
     public void localePackageVersionAndImpressionInterval() throws Exception {
-        start();
+        Host.start(null);
         Locale.setDefault(Locale.CANADA_FRENCH);
         assertEquals("fr-CA", App.getLocal());
         assertEquals("com.solitaire.solitairefree", App.packageName());
@@ -79,9 +70,8 @@ public class AppBridgeTest {
 
     @Test
     public void orientationIsSetByTheScriptAndPicksTheSafeAreaIndices() throws Exception {
-        WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        shadowOf(wm.getDefaultDisplay()).setDisplayCutout(new DisplayCutout(Insets.of(4, 8, 12, 16), null, null, null, null));
-        AppActivity activity = start().get();
+        Host.setCutout(Insets.of(4, 8, 12, 16));
+        AppActivity activity = Host.start(null).get();
 
         App.setOrientation(1);
         assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
@@ -102,7 +92,7 @@ public class AppBridgeTest {
 
     @Test
     public void muteToastAndMoveTaskToBack() throws Exception {
-        AppActivity activity = start().get();
+        AppActivity activity = Host.start(null).get();
         App.muteAd();
         assertTrue(App.AdMute);
         App.unmuteAd();

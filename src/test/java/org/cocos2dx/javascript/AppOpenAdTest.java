@@ -28,7 +28,6 @@ public class AppOpenAdTest {
     @Test
     public void shownOnReturnWhenHeldOverAMinuteAndNoInterstitialIsUpWithTheBannerRestored() throws Exception {
         ActivityController<AppActivity> app = Host.start(null);
-        Host.settle();
         assertEquals(1, Host.count("AppOpenManager", "openad_loaded"));
         App.showBannerAd();
 

@@ -21,6 +21,5 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.start(null);
-        Host.settle();
     }
 }

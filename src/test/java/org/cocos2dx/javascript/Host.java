@@ -4,10 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.AsyncTask;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -30,7 +34,14 @@ import org.robolectric.shadows.ShadowLog;
  */
 class Host {
 
-    static ActivityController<AppActivity> start(Intent launch) throws ReflectiveOperationException {
+    /** Starts the app, then lets it settle. */
+    static ActivityController<AppActivity> start(Intent launch) throws Exception {
+        ActivityController<AppActivity> app = launch(launch);
+        settle();
+        return app;
+    }
+
+    static ActivityController<AppActivity> launch(Intent launch) throws ReflectiveOperationException {
         // Statics live on between tests in one JVM; a new process starts without them.
         reset(AppInitializer.class, "sInstance");
         reset(WorkManagerImpl.class, "sDelegatedInstance");
@@ -63,6 +74,12 @@ class Host {
 
     static long count(String tag, String message) {
         return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(message)).count();
+    }
+
+    /** Gives the default display a cutout whose safe insets are these, in px. */
+    static void setCutout(Insets safeInsets) {
+        WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        shadowOf(wm.getDefaultDisplay()).setDisplayCutout(new DisplayCutout(safeInsets, null, null, null, null));
     }
 
     /** The layout that holds the banner, over the activity's content. */

@@ -43,7 +43,6 @@ public class ReminderTest {
     @Before
     public void startThenInitializeTestWorkManager() throws Exception {
         activity = Host.start(null);
-        Host.settle();
         app = App.getInstance();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());

@@ -43,7 +43,6 @@ public class StartTest {
         Bundle task = new Bundle();
         task.putString("page", "daily");
         AppActivity activity = Host.start(new Intent().putExtra("task", task)).get();
-        Host.settle();
 
         assertEquals("daily", activity.getIntent().getBundleExtra("task").getString("page"));
         assertEquals(1, Host.count("initSDKTask", "result:102"));
