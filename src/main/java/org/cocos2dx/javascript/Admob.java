@@ -168,11 +168,11 @@ public class Admob{
 
     /**
      * An empty release unit id disables the banner entirely. In that case no layout is added, and
-     * showBannerAd/hideBannerAd only record the wanted visibility.
+     * showBannerAd/hideBannerAd only record the wanted visibility. A banner that exists is kept.
      */
     private void loadBannerAd(){
         String adUnitId = bannerUnitIdRelease;
-        if(adUnitId.length() == 0 ) {
+        if(adUnitId.length() == 0 || mAdView != null) {
             return;
         }
         mAdView = new AdView(this.activity);
@@ -296,8 +296,15 @@ public class Admob{
 
     //释放广告引用
     public void onDestroy(){
-        // Only drops references. Afterwards hasInterstitialAd and hasRewardedAd report false until
-        // a new load succeeds.
+        // Destroys the banner and cancels a pending interstitial retry, keeping its reference for
+        // onResume. Afterwards hasInterstitialAd and hasRewardedAd report false until a new load
+        // succeeds.
+        if(mAdView != null){
+            mAdView.destroy();
+        }
+        if(interstitialRunnable != null){
+            mainHandler.removeCallbacks(interstitialRunnable);
+        }
         mAdView = null;
         mInterstitial = null;
         mRewardedAd = null;

@@ -91,13 +91,14 @@ public class App extends Application {
     }
 
     /**
-     * Returns 0 only when the requested orientation is exactly SCREEN_ORIENTATION_PORTRAIT, and 1
-     * for every other value.
+     * Returns 0 when the requested orientation is SCREEN_ORIENTATION_PORTRAIT or the sensor portrait
+     * that setOrientation(0) asks for, and 1 for every other value.
      */
     public static int getOrientation(){
         Log.i(TAG,"getOrientation");
-        int co =instance.getCurrentActivity().getRequestedOrientation();
-        return co == SCREEN_ORIENTATION_PORTRAIT ? 0 : 1;
+        Activity current = instance.getCurrentActivity();
+        int co =(current != null ? current : activity).getRequestedOrientation();
+        return co == SCREEN_ORIENTATION_PORTRAIT || co == SCREEN_ORIENTATION_SENSOR_PORTRAIT ? 0 : 1;
     }
 
     public static void hideBannerAd(){
@@ -194,7 +195,8 @@ public class App extends Application {
         Log.i(TAG,"setOrientation: "+co);
         orientation = co;
         int oc = co == 0 ? SCREEN_ORIENTATION_SENSOR_PORTRAIT : SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        instance.getCurrentActivity().setRequestedOrientation(oc);
+        Activity current = instance.getCurrentActivity();
+        (current != null ? current : activity).setRequestedOrientation(oc);
     }
 
     /**

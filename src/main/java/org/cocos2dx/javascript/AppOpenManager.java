@@ -115,6 +115,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.e(LOG_TAG, "openad_onAdFailedToShowFullScreenContent");
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override
@@ -155,10 +157,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     /**
-     * Available only when an ad is held and more than one minute has passed since it loaded.
+     * Available only when an ad is held, more than one minute has passed since it loaded and fewer
+     * than four hours, after which it has expired.
      */
     public boolean isAdAvailable() {
-        return appOpenAd != null && wasLoadTimeMoreThanNMinutesAgo(1);
+        return appOpenAd != null && wasLoadTimeMoreThanNMinutesAgo(1) && wasLoadTimeLessThanNHoursAgo(4);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerSitsOverTheBottomInsetFollowsShowAndHideAlsoBeforeItExistsAndCountsClicks() throws Exception {
+    public void bannerSitsOverTheBottomInsetFollowsShowAndHideAlsoBeforeItExistsCountsClicksAndStaysOne() throws Exception {
         Host.setCutout(Insets.of(0, 0, 0, 24));
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -112,6 +112,13 @@ public class AdsTest {
         assertEquals(2, Host.count(App.TAG, "logEvent: admob_banner_onAdClicked"));
         assertEquals(2, Host.count(App.TAG, "logEvent: admob_banner_onAdOpened"));
         assertEquals(1, Host.count(App.TAG, "logEvent: max_banner_onAdClicked_more"));
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        Admob.getInstance().loadAllAd();
+        Host.settle();
+        assertEquals(views, content.getChildCount());
+        assertTrue(App.hasInterstitialAd());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class AppBridgeTest {
 
         App.setOrientation(0);
         assertEquals(SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, App.getOrientation());
         assertEquals(8f, App.safeAreaInsetsTop(), 0f);
         assertEquals(4f, App.safeAreaInsetsLeft(), 0f);
         assertEquals(16f, App.safeAreaInsetsBottom(), 0f);

@@ -4,7 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,7 +31,7 @@ public class AppOpenAdTest {
     }
 
     @Test
-    public void shownOnReturnWhenHeldOverAMinuteAndNoInterstitialIsUpWithTheBannerRestored() throws Exception {
+    public void shownOnReturnWhenHeldOverAMinuteUnderFourHoursAndNoInterstitialIsUpWithTheBannerRestoredAndReplacedWhenItFails() throws Exception {
         ActivityController<AppActivity> app = Host.start(null);
         assertEquals(1, Host.count("AppOpenManager", "openad_loaded"));
         App.showBannerAd();
@@ -53,5 +58,31 @@ public class AppOpenAdTest {
         assertEquals(1, Host.count(App.TAG, SHOWED));
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(3, Host.count("AppOpenManager", "openad_loaded"));
+
+        loadTime.setLong(appOpenManager.get(null), System.currentTimeMillis() - 4 * 3_600_000 - 1);
+        backAndForth(app);
+        Host.settle();
+        assertEquals(1, Host.count(App.TAG, SHOWED));
+        assertEquals(4, Host.count("AppOpenManager", "openad_loaded"));
+
+        Field appOpenAd = AppOpenManager.class.getDeclaredField("appOpenAd");
+        appOpenAd.setAccessible(true);
+        appOpenAd.set(appOpenManager.get(null), new AppOpenAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError());
+            }
+        });
+        loadTime.setLong(appOpenManager.get(null), System.currentTimeMillis() - 60_001);
+        backAndForth(app);
+        Host.settle();
+        assertEquals(5, Host.count("AppOpenManager", "openad_loaded"));
     }
 }

@@ -32,6 +32,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** A destroyed banner reports no more clicks. */
+    public void destroy() {
+        setOnClickListener(null);
+    }
+
     public void loadAd(AdRequest request) {
         FullScreenAd.load(getContext(), this, new AdLoadCallback<AdView>() {
             @Override
