@@ -96,8 +96,7 @@ public class App extends Application {
      */
     public static int getOrientation(){
         Log.i(TAG,"getOrientation");
-        Activity current = instance.getCurrentActivity();
-        int co =(current != null ? current : activity).getRequestedOrientation();
+        int co =instance.getCurrentActivity().getRequestedOrientation();
         return co == SCREEN_ORIENTATION_PORTRAIT || co == SCREEN_ORIENTATION_SENSOR_PORTRAIT ? 0 : 1;
     }
 
@@ -195,8 +194,7 @@ public class App extends Application {
         Log.i(TAG,"setOrientation: "+co);
         orientation = co;
         int oc = co == 0 ? SCREEN_ORIENTATION_SENSOR_PORTRAIT : SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        Activity current = instance.getCurrentActivity();
-        (current != null ? current : activity).setRequestedOrientation(oc);
+        instance.getCurrentActivity().setRequestedOrientation(oc);
     }
 
     /**
@@ -344,7 +342,8 @@ public class App extends Application {
 
     /**
      * Reads ActivityThread's activity records by reflection and returns the first record not
-     * marked paused. It returns null if every record is paused or any reflective step throws.
+     * marked paused. It returns the activity given to init if every record is paused or any
+     * reflective step throws.
      */
     public Activity getCurrentActivity() {
         try {
@@ -375,7 +374,7 @@ public class App extends Application {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return null;
+        return activity;
     }
 
     /**
