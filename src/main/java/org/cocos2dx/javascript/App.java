@@ -31,7 +31,6 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class App extends Application {
     private static Activity activity;
     private static AppOpenManager appOpenManager;
     private ReviewManager manager;
-    private int activtyCount = 0;
+    private int activityCount = 0;
     private boolean ignore = true;
     private boolean isAlarmSet = false;
 
@@ -84,10 +83,9 @@ public class App extends Application {
     public static String getLocal(){
         Log.i(TAG,"getLocal");
         Locale current = Locale.getDefault();
-        String country = current.getLanguage();
-        String region = current.getCountry();
-        String var = country + "-" + region;
-        return var;
+        String language = current.getLanguage();
+        String country = current.getCountry();
+        return language + "-" + country;
     }
 
     /**
@@ -96,8 +94,8 @@ public class App extends Application {
      */
     public static int getOrientation(){
         Log.i(TAG,"getOrientation");
-        int co =instance.getCurrentActivity().getRequestedOrientation();
-        return co == SCREEN_ORIENTATION_PORTRAIT || co == SCREEN_ORIENTATION_SENSOR_PORTRAIT ? 0 : 1;
+        int requested =instance.getCurrentActivity().getRequestedOrientation();
+        return requested == SCREEN_ORIENTATION_PORTRAIT || requested == SCREEN_ORIENTATION_SENSOR_PORTRAIT ? 0 : 1;
     }
 
     public static void hideBannerAd(){
@@ -123,12 +121,12 @@ public class App extends Application {
     public static void logEvent(String event){
         Log.i(TAG,"logEvent: "+event);
         try {
-            String nEvnet = "ANDROID_" + event;
-            Firebase.getInstance().logEvent(nEvnet);
+            String eventName = "ANDROID_" + event;
+            Firebase.getInstance().logEvent(eventName);
             Map<String, Object> eventLog = new HashMap<String, Object>();
             // AppsFlyer gets a one-entry map whose key and value are both the event name.
-            eventLog.put(nEvnet, nEvnet);
-            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(), nEvnet, eventLog);
+            eventLog.put(eventName, eventName);
+            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(), eventName, eventLog);
         }catch (Error error){
             Log.e(TAG,error.getMessage());
         }
@@ -193,8 +191,8 @@ public class App extends Application {
     public static void setOrientation(int co){
         Log.i(TAG,"setOrientation: "+co);
         orientation = co;
-        int oc = co == 0 ? SCREEN_ORIENTATION_SENSOR_PORTRAIT : SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        instance.getCurrentActivity().setRequestedOrientation(oc);
+        int requested = co == 0 ? SCREEN_ORIENTATION_SENSOR_PORTRAIT : SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        instance.getCurrentActivity().setRequestedOrientation(requested);
     }
 
     /**
@@ -359,8 +357,7 @@ public class App extends Application {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -407,7 +404,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
 
-        // activtyCount counts started activities and falls again in setAlarm on each stop.
+        // activityCount counts started activities and falls again in setAlarm on each stop.
         // Enter_Foreground is logged on each 0-to-1 transition except the very first one, which
         // ignore swallows.
         instance.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -417,14 +414,14 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (activtyCount == 0) {
+                if (activityCount == 0) {
                     if (ignore) {
                         ignore = false;
                     } else {
                         App.logEvent("Enter_Foreground");
                     }
                 }
-                ++activtyCount;
+                ++activityCount;
             }
 
             @Override
@@ -465,11 +462,8 @@ public class App extends Application {
      * 1.
      */
     private void setAlarm() {
-        --activtyCount;
-        if (activtyCount == 0 && !isAlarmSet) {
-            Calendar currentTime = Calendar.getInstance();
-            int min = currentTime.get(Calendar.MINUTE);
-            int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+        --activityCount;
+        if (activityCount == 0 && !isAlarmSet) {
             AppActivity.setAlarm(19, 1);
             Log.i(TAG,"setAlarm at = "+19 +" : "+1);
         }
