@@ -237,18 +237,18 @@ public class Admob{
         // Uses the last visibility requested by showBannerAd/hideBannerAd, so a call made before
         // the banner existed still takes effect here.
         bannerLayout.setVisibility(visibility);
-        FrameLayout.LayoutParams parm2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT); //布局融合方式
-        parm2.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
+        bannerParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
 
         // 转换像素比率
         float density = activity.getResources().getDisplayMetrics().density;
         // The inset is treated as dp and rounded to the nearest pixel. For example, 20 dp at
         // density 2.625 is 52.5, plus 0.5 gives 53 px, which lifts the banner above the bottom
         // safe area.
-        int insertBottom = (int) ((float) (App.safeAreaInsetsBottom()*density) + 0.5f);
-        parm2.bottomMargin = insertBottom;
-        this.activity.addContentView(bannerLayout,parm2);
+        int insetBottom = (int) (App.safeAreaInsetsBottom()*density + 0.5f);
+        bannerParams.bottomMargin = insetBottom;
+        this.activity.addContentView(bannerLayout,bannerParams);
 
         this.bannerLayout.addView(mAdView);
 
@@ -347,13 +347,12 @@ public class Admob{
         }
 
         //防止爆炸处理
-        String finalAdUnitId = adUnitId;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(activity,finalAdUnitId, adRequest,
+                    InterstitialAd.load(activity,adUnitId, adRequest,
                             interstitialAdLoadCallback);
                 }catch (Exception e){
                     Log.e(TAG, e.getMessage());
@@ -522,7 +521,7 @@ public class Admob{
             }
         });
 
-    };
+    }
 
     /**
      * rewardType is passed back unchanged to both JS callbacks so the script knows which reward
