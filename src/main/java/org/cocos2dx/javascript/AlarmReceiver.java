@@ -67,20 +67,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                 channel.setDescription(description);
                 // Register the channel with the system; you can't change the importance
                 // or other notification behaviors after this
-                NotificationManager notificationManagerCompat = context.getSystemService(NotificationManager.class);
-                notificationManagerCompat.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             // The channel id must match the one created above, or the notification is not shown on
             // API 26+.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "all_notifications");
-            mBuilder.setContentTitle("Solitaire")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "all_notifications");
+            builder.setContentTitle("Solitaire")
                     .setContentText(getAlarmText(context))
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .setBadgeIconType(1)
-                    .setPriority(1)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pIntent)
                     .setAutoCancel(true);
 
@@ -97,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
             // The fixed id means each alarm replaces the previous reminder instead of stacking.
-            notificationManagerCompat.notify(NOTIFICATION_ID, mBuilder.build());
+            notificationManagerCompat.notify(NOTIFICATION_ID, builder.build());
             String packageName = "com.solitaire.solitairefree";
             boolean isAlive = Utils.isAppAlive(context,packageName);
             Log.i(TAG, "alarmreceiver isappalive:"+isAlive);
@@ -127,8 +126,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         double min=0.0;
         double max=7.0;
         double doubleRandom=Math.random()*(max-min)+min;
-        long longRandom=(int)Math.floor(doubleRandom);
-        int pick=(int)longRandom;
+        int pick=(int)Math.floor(doubleRandom);
 
         return alarmTextToday[pick];
     }

@@ -73,8 +73,8 @@ public class AlarmWorker extends Worker {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                .setBadgeIconType(1)
-                .setPriority(1)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
@@ -110,8 +110,7 @@ public class AlarmWorker extends Worker {
         double min=0.0;
         double max=7.0;
         double doubleRandom=Math.random()*(max-min)+min;
-        long longRandom=(int)Math.floor(doubleRandom);
-        int pick=(int)longRandom;
+        int pick=(int)Math.floor(doubleRandom);
 
         return alarmTextToday[pick];
     }
