@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import app.log.Logger;
 
-public class AdIdFetchTask extends AsyncTask<Void, Void, Object> {
+public class AdIdFetchTask extends AsyncTask<Void, Void, Info> {
 	private Activity activity;
 	
 	public AdIdFetchTask(Activity activity) {
@@ -43,10 +43,8 @@ public class AdIdFetchTask extends AsyncTask<Void, Void, Object> {
 	}
 	
 	@Override
-	protected void onPostExecute(Object adInfo) {
-		if (adInfo != null) {
-			// The cast holds because doInBackground returns only an Info or null.
-			Info info = (Info) adInfo;
+	protected void onPostExecute(Info info) {
+		if (info != null) {
 			Logger.debug(info.isLimitAdTrackingEnabled() ? "Google AID is available. User has enabled opt out of interest-based ads - setting LimitAdTracking to true." : "Google AID is available.");
 			
 			AdIdPrefs.setAdvertisingId(info.getId(), activity);
