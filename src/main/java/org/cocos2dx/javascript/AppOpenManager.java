@@ -69,7 +69,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = getAdRequest();
         // The static orientation picks the ad format: 0 gives portrait, any other value gives
         // landscape.
-        int orientation = App.getInstance().orientation == 0 ? AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT : AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
+        int orientation = App.orientation == 0 ? AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT : AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
         AppOpenAd.load(
                 myApp, AD_UNIT_ID, request,
                 orientation, loadCallback);

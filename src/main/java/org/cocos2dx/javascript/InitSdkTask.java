@@ -11,7 +11,6 @@ class InitSdkTask extends AsyncTask<AppActivity,Integer,Long> {
 
     @Override
     protected Long doInBackground(AppActivity... activities) {
-        int count = activities.length;
         SDKWrapper.getInstance().init(activities[0]);
         // App.init runs before the other SDK inits in this task; the main-looper handler it posts
         // keeps that work on the UI thread.
@@ -21,7 +20,7 @@ class InitSdkTask extends AsyncTask<AppActivity,Integer,Long> {
         GameAnalyticsUnit.getInstance().init(activities[0]);
         AppsFlyer.getInstance().init(App.getInstance());
         // The result is a constant 102, used only for the log in onPostExecute.
-        return Long.valueOf(102L);
+        return 102L;
     }
 
     @Override
