@@ -276,12 +276,12 @@ public class App extends Application {
      * completion event fires when the flow task finishes, whatever the user chose.
      */
     public static void review(){
-        ReviewManager ma = ReviewManagerFactory.create(activity);
-        Task request = ma.requestReviewFlow();
+        ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        Task request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if(task.isSuccessful()){
                 ReviewInfo info = (ReviewInfo) task.getResult();
-                Task flow = ma.launchReviewFlow(activity,info);
+                Task flow = reviewManager.launchReviewFlow(activity,info);
                 flow.addOnCompleteListener(voidReviewTask -> {
                     App.logEvent("Review_Request_Complete");
                 });
